@@ -53,7 +53,7 @@ public class RechargeActivity2 extends Activity {
     private ImageView       BackImageView;
     private TextView        TitleText;
     private TextView        phone_tv;                              //当前SIM卡
-    private EditText        money_edt;                             //输入充值金额
+    protected EditText      money_edt;                             //输入充值金额
     private PopupWindow     SelectPicturePopupWindow;
 
     //全局变量
@@ -63,7 +63,7 @@ public class RechargeActivity2 extends Activity {
     private PaymentResultModel   paymentModel;
     private AsyncPostPayment     asyncPostPayment;
     public PostPaymentDAL         postPaymentDAL;
-    private PostPaymentRequestModel postPaymentRequestModel;
+    protected PostPaymentRequestModel postPaymentRequestModel;
 
     // 平台
     public static final int PAY_WX = 1;
