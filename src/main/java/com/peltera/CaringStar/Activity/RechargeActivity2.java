@@ -54,7 +54,7 @@ public class RechargeActivity2 extends Activity {
     private TextView        TitleText;
     private TextView        phone_tv;                              //当前SIM卡
     protected EditText      money_edt;                             //输入充值金额
-    private PopupWindow     SelectPicturePopupWindow;
+    private PopupWindow     SelectPayPopupWindow;
 
     //全局变量
     private Context          context;
@@ -198,45 +198,45 @@ public class RechargeActivity2 extends Activity {
         LayoutInflater factory = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View view = factory.inflate(R.layout.select_pay_popview, null, true);
 
-        LinearLayout Photograph_Button = (LinearLayout) view.findViewById(R.id.Photograph_Button);
-        LinearLayout SelectImage_Button = (LinearLayout) view.findViewById(R.id.SelectImage_Button);
+        LinearLayout Alipay_Button = (LinearLayout) view.findViewById(R.id.Photograph_Button);
+        LinearLayout WeChatPay_Button = (LinearLayout) view.findViewById(R.id.SelectImage_Button);
         Button Cancel_Button = (Button) view.findViewById(R.id.Cancel_Button);
 
-        Photograph_Button.setOnClickListener(new View.OnClickListener() {
+        Alipay_Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 payMode = PAY_ZFB;
                 getPayBill();
-                SelectPicturePopupWindow.dismiss();
+                SelectPayPopupWindow.dismiss();
 
 
             }
         });
 
-        SelectImage_Button.setOnClickListener(new View.OnClickListener() {
+        WeChatPay_Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 payMode = PAY_WX;
                 getPayBill();
-                SelectPicturePopupWindow.dismiss();
+                SelectPayPopupWindow.dismiss();
             }
         });
 
         Cancel_Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SelectPicturePopupWindow.dismiss();
+                SelectPayPopupWindow.dismiss();
             }
         });
 
-        SelectPicturePopupWindow = new PopupWindow(view, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, true);
-        SelectPicturePopupWindow.setBackgroundDrawable(new BitmapDrawable());
-        SelectPicturePopupWindow.setFocusable(true);
-        SelectPicturePopupWindow.setTouchable(true);
-        SelectPicturePopupWindow.setOutsideTouchable(true);
-        SelectPicturePopupWindow.showAtLocation(TitleText, Gravity.BOTTOM, 0, 0);
+        SelectPayPopupWindow = new PopupWindow(view, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, true);
+        SelectPayPopupWindow.setBackgroundDrawable(new BitmapDrawable());
+        SelectPayPopupWindow.setFocusable(true);
+        SelectPayPopupWindow.setTouchable(true);
+        SelectPayPopupWindow.setOutsideTouchable(true);
+        SelectPayPopupWindow.showAtLocation(TitleText, Gravity.BOTTOM, 0, 0);
         if (Build.VERSION.SDK_INT != Build.VERSION_CODES.N) {
-            SelectPicturePopupWindow.update();
+            SelectPayPopupWindow.update();
         }
     }
 
