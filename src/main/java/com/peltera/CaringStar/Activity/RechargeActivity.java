@@ -27,7 +27,6 @@ import com.peltera.CaringStar.R;
 import com.peltera.CaringStar.Util.Constant;
 import com.peltera.CaringStar.Util.ToolsClass;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
@@ -86,7 +85,7 @@ public class RechargeActivity extends Activity {
             }
         });
 
-        BackImageView = ( ImageView ) findViewById(R.id.main_title_button_left);
+        BackImageView = findViewById(R.id.main_title_button_left);
         BackImageView.setImageResource(R.drawable.app_back);
         BackImageView.setVisibility(View.VISIBLE);
         BackImageView.setOnClickListener(new View.OnClickListener() {
@@ -95,17 +94,17 @@ public class RechargeActivity extends Activity {
             }
         });
 
-        TitleText           = ( TextView )  findViewById(R.id.main_title_textview_left);
+        TitleText           = findViewById(R.id.main_title_textview_left);
         TitleText.setVisibility(View.VISIBLE);
         TitleText.setText(R.string.RechargeVC_Title);
-        phone_tv            = ( TextView )  findViewById(R.id.Phone_number_tv);
+        phone_tv            = findViewById(R.id.Phone_number_tv);
         phone_tv.setText(globalVariablesp.getString("SIM", ""));
-        time_tv             = ( TextView )  findViewById(R.id.time_tv);
-        month_time_tv       = ( TextView )  findViewById(R.id.month_time_tv);
-        day_time_tv         = ( TextView )  findViewById(R.id.day_time_tv);
-        gridView            = ( GridView )  findViewById(R.id.gridView);
-        Agreement_cb	    = ( CheckBox )  findViewById(R.id.Agreement_cb);
-        recharge_Button		= ( Button )    findViewById(R.id.Recharge_Button);
+        time_tv             = findViewById(R.id.time_tv);
+        month_time_tv       = findViewById(R.id.month_time_tv);
+        day_time_tv         = findViewById(R.id.day_time_tv);
+        gridView            = findViewById(R.id.gridView);
+        Agreement_cb	    = findViewById(R.id.Agreement_cb);
+        recharge_Button		= findViewById(R.id.Recharge_Button);
         recharge_Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -140,7 +139,7 @@ public class RechargeActivity extends Activity {
             @Override public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
                 if (Agreement_cb.isChecked()) {
                     Intent intent = new Intent(context, RechargeActivity3.class);
-                    intent.putExtra("model", (Serializable) list.get(position));
+                    intent.putExtra("model", list.get(position));
                     startActivity(intent);
                 }
             }

@@ -155,7 +155,7 @@ public class RechargeActivity2 extends Activity {
             }
         });
 
-        BackImageView = (ImageView) findViewById(R.id.main_title_button_left);
+        BackImageView = findViewById(R.id.main_title_button_left);
         BackImageView.setImageResource(R.drawable.app_back);
         BackImageView.setVisibility(View.VISIBLE);
         BackImageView.setOnClickListener(new View.OnClickListener() {
@@ -164,13 +164,13 @@ public class RechargeActivity2 extends Activity {
             }
         });
 
-        TitleText = (TextView) findViewById(R.id.main_title_textview_left);
+        TitleText = findViewById(R.id.main_title_textview_left);
         TitleText.setVisibility(View.VISIBLE);
         TitleText.setText(R.string.RechargeVC_Title);
-        phone_tv = (TextView) findViewById(R.id.Phone_number_tv);
+        phone_tv = findViewById(R.id.Phone_number_tv);
         phone_tv.setText(globalVariablesp.getString("SIM", ""));
-        money_edt = (EditText) findViewById(R.id.money_edt);
-        Button Recharge_Button = (Button) findViewById(R.id.Recharge_Button);
+        money_edt = findViewById(R.id.money_edt);
+        Button Recharge_Button = findViewById(R.id.Recharge_Button);
 
         Recharge_Button.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -198,9 +198,9 @@ public class RechargeActivity2 extends Activity {
         LayoutInflater factory = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View view = factory.inflate(R.layout.select_pay_popview, null, true);
 
-        LinearLayout Alipay_Button = (LinearLayout) view.findViewById(R.id.Photograph_Button);
-        LinearLayout WeChatPay_Button = (LinearLayout) view.findViewById(R.id.SelectImage_Button);
-        Button Cancel_Button = (Button) view.findViewById(R.id.Cancel_Button);
+        LinearLayout Alipay_Button = view.findViewById(R.id.Photograph_Button);
+        LinearLayout WeChatPay_Button = view.findViewById(R.id.SelectImage_Button);
+        Button Cancel_Button = view.findViewById(R.id.Cancel_Button);
 
         Alipay_Button.setOnClickListener(new View.OnClickListener() {
             @Override
