@@ -139,7 +139,7 @@ public class RechargeActivity extends Activity {
             @Override public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
                 if (Agreement_cb.isChecked()) {
                     Intent intent = new Intent(context, RechargeActivity3.class);
-                    intent.putExtra("model", list.get(position));
+                    intent.putExtra(RechargeActivity2.MODEL, list.get(position));
                     startActivity(intent);
                 }
             }
