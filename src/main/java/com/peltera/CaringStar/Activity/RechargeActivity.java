@@ -136,7 +136,7 @@ public class RechargeActivity extends Activity {
         });
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            @Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (Agreement_cb.isChecked()) {
                     Intent intent = new Intent(context, RechargeActivity3.class);
                     intent.putExtra(RechargeActivity2.MODEL, list.get(position));
