@@ -1,6 +1,7 @@
 package com.peltera.CaringStar.Logic;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.peltera.CaringStar.Util.Constant;
 
@@ -26,9 +27,10 @@ public class BaseDAL<T> {
             out.write(new Gson().toJson(request).getBytes("UTF-8"));
             out.close();
             String result = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next();
-            state = JsonParser.parseString(result).getAsJsonObject().get("state").getAsInt();
+            JsonObject answer = JsonParser.parseString(result).getAsJsonObject();
+            state = answer.get("state").getAsInt();
             if (state == Constant.State_0) {
-                model = new Gson().fromJson(result, modelClass);
+                model = new Gson().fromJson(answer, modelClass);
             }
             return result;
         } catch (IOException e) {
